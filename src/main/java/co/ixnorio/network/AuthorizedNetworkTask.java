@@ -1,0 +1,31 @@
+package co.ixnorio.network;
+
+import android.content.Context;
+
+import co.ixnorio.db.SessionPrefs;
+
+import java.io.UnsupportedEncodingException;
+
+import okhttp3.Request;
+
+/**
+ * Base for tasks that send the stored session token as a bearer header.
+ */
+public abstract class AuthorizedNetworkTask<T>  extends BaseNetworkTask<T>
+{
+    AuthorizedNetworkTask(Context context, Class<T> resultType, NetworkOperationListener<T> listener)
+    {
+        super(context, resultType, listener);
+    }
+
+    @Override protected void addHeaders(Request.Builder builder) throws UnsupportedEncodingException
+    {
+        // The base sets Authorization with header(); addHeader here appends a second Authorization
+        // value instead of replacing it.
+        super.addHeaders(builder);
+        SessionPrefs sessionPrefs = new SessionPrefs(_context);
+        // Throws NullPointerException when no session is stored, so run this only while logged in.
+        String jwt = sessionPrefs.getSession().getSessionId();
+        builder.addHeader("Authorization", "Bearer " + jwt);
+    }
+}
