@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
      * @return view inside fragment's content layout identified by the ID or
      * null if its root view does not have looked up resource
      */
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // Before onCreateView has run, _rootView is null and this throws.
         return _rootView.findViewById(id);
     }
