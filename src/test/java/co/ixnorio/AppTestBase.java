@@ -1,0 +1,116 @@
+package co.ixnorio;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import co.ixnorio.db.SMSActivationPrefs;
+import co.ixnorio.db.SessionPrefs;
+import co.ixnorio.db.UserPrefs;
+import co.ixnorio.model.Site;
+import co.ixnorio.stubs.ClubServer;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the club server stand-in, and each test as the host starts the app: a fresh process
+ * state, FacebookInitProvider created, then the launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ClubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ClubServer(ClubServer.PORT).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        // A new process on a device: the static preference handles and app state start empty.
+        for (Class<?> prefs : new Class<?>[]{SessionPrefs.class, UserPrefs.class, SMSActivationPrefs.class}) {
+            for (String name : new String[]{"settings", "editor"}) {
+                Field field = prefs.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        IxnorioApp.deepLink = "";
+        Site.all = null;
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "co.ixnorio.FacebookInitProvider");
+    }
+
+    protected static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivityDev.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as network replies arrive. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_view);
+    }
+
+    protected static <T extends View> T view(MainActivity activity, int id) {
+        return screen(activity).getView().findViewById(id);
+    }
+
+    protected static void type(MainActivity activity, int id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    protected static void click(MainActivity activity, int id) {
+        view(activity, id).performClick();
+        idle();
+    }
+
+    /** Accepts the terms on a new start, leaving the login screen. */
+    protected static MainActivity startOnLogin() {
+        MainActivity activity = start();
+        click(activity, R.id.yesButton);
+        return activity;
+    }
+
+    protected static MainActivity logIn(String email, String password) throws InterruptedException {
+        MainActivity activity = startOnLogin();
+        type(activity, R.id.email, email);
+        type(activity, R.id.password, password);
+        click(activity, R.id.sign_in_button);
+        waitFor(() -> screen(activity) instanceof TabFragment);
+        return activity;
+    }
+}
