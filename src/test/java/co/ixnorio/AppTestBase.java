@@ -13,7 +13,9 @@ import co.ixnorio.model.Site;
 import co.ixnorio.stubs.ClubServer;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.onesignal.OneSignal;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,19 +47,29 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    private static void clear(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Before
     public void newProcess() throws Exception {
         // A new process on a device: the static preference handles and app state start empty.
         for (Class<?> prefs : new Class<?>[]{SessionPrefs.class, UserPrefs.class, SMSActivationPrefs.class}) {
-            for (String name : new String[]{"settings", "editor"}) {
-                Field field = prefs.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            clear(prefs, "settings", "editor");
         }
         IxnorioApp.deepLink = "";
         Site.all = null;
         Robolectric.setupContentProvider(FacebookInitProvider.class, "co.ixnorio.FacebookInitProvider");
+    }
+
+    /** The next test's process registers for push anew, as IxnorioApp starts. */
+    @After
+    public void endProcess() throws Exception {
+        clear(OneSignal.class, "playerId", "receivedHandler", "openedHandler");
     }
 
     protected static MainActivity start() {
