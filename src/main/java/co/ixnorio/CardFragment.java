@@ -22,8 +22,8 @@ public class CardFragment extends BaseFragment {
     @Override
     protected void createMainView(ViewGroup rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         Window window = getActivity().getWindow();
-        // Keeps the screen on while the card is shown; the flag is set on the activity window and
-        // never cleared here.
+        // Keeps the screen on while the card is shown; the flag is set on the activity window, so
+        // onDestroyView clears it when the card leaves.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String barcodeString = UserPrefs.getUser(getActivity().getApplicationContext()).getBarcode();
         ImageView barcodeImage = (ImageView) findViewById(R.id.barcode);
@@ -39,6 +39,12 @@ public class CardFragment extends BaseFragment {
         }
         TextView barcodeDigits = (TextView) findViewById(R.id.barcode_digits);
         barcodeDigits.setText(barcodeString);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

@@ -212,12 +212,11 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
     @Override
     public void onFinished(APIData<String> data) {
         FragmentActivity activity = getActivity();
-        // A result arriving after the fragment is detached is dropped; _authTask is not cleared
-        // then.
+        _authTask = null;
+        // A result arriving after the fragment is detached is dropped.
         if (!isAdded() || activity == null) {
             return;
         }
-        _authTask = null;
         showProgress(false);
         String token = data.getResult();
         // A null token means failure. The Facebook session is logged out too, so a later Facebook
@@ -257,8 +256,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
 
     @Override
     public void onError(FacebookException e) {
-        // Facebook errors only hide the email field; no message is shown.
-        _emailView.setVisibility(View.INVISIBLE);
+        setError(e.getMessage());
     }
 
     @Override
@@ -268,8 +266,9 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
         String firstName;
         String lastName;
         try {
-            // If any field is missing, such as an email the user declined to share, the login is
-            // silently dropped.
+            // If the profile request failed, or any field is missing, such as an email the user
+            // declined to share, the login is silently dropped.
+            if (object == null) return;
             email = object.getString("email");
             signedId = object.getString("id");
             firstName = object.getString("first_name");

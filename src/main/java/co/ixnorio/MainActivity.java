@@ -38,8 +38,8 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
     private ActionBarDrawerToggle _drawerToggle;
     private SharedPreferences prefs;
     /**
-     * Static, so it is shared by every instance of this activity and outlives recreation; back
-     * handling reads it to reach the fragment last placed by selectItem.
+     * Static, so it is shared by every instance of this activity; back handling reads it to reach
+     * the fragment last placed by selectItem, or the one restored with a recreated activity.
      */
     private static Fragment currentFragment;
 
@@ -49,8 +49,23 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
         prefs = getSharedPreferences("GLOBAL_PREFS", Context.MODE_PRIVATE);
 
         createLayout();
-        // Runs the same terms/login routing used after a real login, with no user data to save.
-        onLogin(null);
+        if (savedInstanceState == null) {
+            // Runs the same terms/login routing used after a real login, with no user data to save.
+            onLogin(null);
+        } else {
+            // A recreated activity keeps its restored screens; only the drawer and the back
+            // handling are set up again.
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_view);
+            if (prefs.getBoolean("TERMS_ACCEPTED", false) && SessionPrefs.isLoggedIn(this)) onLoggedIn(null);
+            else setDrawerState(false);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        // Restored fragments come back without the listeners that were set when they were made.
+        if (fragment instanceof AcceptTermsFragment) ((AcceptTermsFragment) fragment).setListener(this);
+        if (fragment instanceof BaseNetworkFragment) ((BaseNetworkFragment) fragment).setOnLoginListener(this);
     }
 
     protected void createLayout(){
@@ -152,11 +167,12 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
         } else if (id == R.id.settings) {
             pushFragment(this, new SettingsFragment());
         }else if (id == R.id.logout) {
-            // Logout clears the local session and the Facebook login, then shows the login screen
-            // with the drawer locked.
+            // Logout clears the local session, the Facebook login and the member's stacked screens,
+            // then shows the login screen with the drawer locked.
             SessionPrefs sessionPrefs = new SessionPrefs(this);
             sessionPrefs.removeSession();
             LoginManager.getInstance().logOut();
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             selectItem(getLoginFragment());
             setDrawerState(false);
         }

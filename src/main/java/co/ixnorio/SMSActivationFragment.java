@@ -139,11 +139,12 @@ public class SMSActivationFragment extends BaseNetworkFragment implements Networ
 
     @Override
     public void onFinished(APIData<String> apiResponse) {
+        // Cleared first so a new request is allowed whatever the result, even one that arrives
+        // while the fragment is detached.
+        _authTask = null;
         // The response can arrive after the fragment is detached; touching views then would fail.
         if(!isAdded() || getActivity() == null) return;
 
-        // Cleared first so a new request is allowed whatever the result.
-        _authTask = null;
         showProgress(false);
         String code = apiResponse.getResult();
         if (code != null) {

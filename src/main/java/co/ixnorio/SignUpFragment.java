@@ -189,10 +189,10 @@ public class SignUpFragment extends BaseNetworkFragment implements NetworkOperat
 
     @Override
     public void onFinished(APIData<String> apiResponse) {
+        _authTask = null;
         // Ignores a response that arrives after the fragment has left its activity.
         if(!isAdded() || getActivity() == null) return;
 
-        _authTask = null;
         showProgress(false);
         String result = apiResponse.getResult();
         if (result != null) {

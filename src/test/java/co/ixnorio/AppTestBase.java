@@ -1,5 +1,6 @@
 package co.ixnorio;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -108,6 +109,24 @@ public abstract class AppTestBase {
     protected static void click(MainActivity activity, int id) {
         view(activity, id).performClick();
         idle();
+    }
+
+    /**
+     * Taps the button and leaves the screen through the back stack before the reply arrives, as
+     * Forgot password does; comes back to the same screen once the reply is in.
+     */
+    protected static void tapAndLeave(MainActivity activity, int button) throws Exception {
+        Fragment fragment = screen(activity);
+        view(activity, button).performClick();
+        MainActivity.pushFragment(activity, new ResetPasswordFragment());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Field field = fragment.getClass().getDeclaredField("_authTask");
+        field.setAccessible(true);
+        AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) field.get(fragment);
+        waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        assertTrue(screen(activity) == fragment);
     }
 
     /** Accepts the terms on a new start, leaving the login screen. */

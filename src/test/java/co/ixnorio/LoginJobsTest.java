@@ -18,6 +18,7 @@ import co.ixnorio.network.NetworkTask;
 import co.ixnorio.network.RequestData;
 import co.ixnorio.stubs.ClubServer;
 
+import com.facebook.FacebookException;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
@@ -65,6 +66,7 @@ public class LoginJobsTest extends AppTestBase {
 
         type(activity, R.id.email, "anna@example.com");
         type(activity, R.id.password, "wrong-password");
+        tapAndLeave(activity, R.id.sign_in_button);
         click(activity, R.id.sign_in_button);
         waitForText(activity, R.id.error, "Wrong email or password");
         assertFalse(SessionPrefs.isLoggedIn(activity));
@@ -99,6 +101,10 @@ public class LoginJobsTest extends AppTestBase {
         JSONObject profile = new JSONObject().put("id", "fb-42").put("email", "fay@example.com")
                 .put("first_name", "Fay").put("last_name", "Book");
         MainActivity activity = startOnLogin();
+        ((LoginFragment) screen(activity)).onError(new FacebookException("Facebook is not reachable"));
+        assertTrue(view(activity, R.id.email).isShown());
+        assertEquals("Facebook is not reachable", text(activity, R.id.error));
+        ((LoginFragment) screen(activity)).onCompleted(null, null);
         ((LoginFragment) screen(activity)).onCompleted(new JSONObject().put("id", "fb-42"), null);
         assertTrue(view(activity, R.id.login_form).isShown());
 
@@ -136,6 +142,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.error_different_passwords), errorOf(activity, R.id.password));
 
         type(activity, R.id.confirm_password, "secret1");
+        tapAndLeave(activity, R.id.sign_up_button);
         click(activity, R.id.sign_up_button);
         waitForText(activity, R.id.error, "This email is already registered");
 
@@ -164,6 +171,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.error_invalid_phone_number), errorOf(activity, R.id.phone_number));
 
         type(activity, R.id.phone_number, "+15550106");
+        tapAndLeave(activity, R.id.proceed_button);
         click(activity, R.id.proceed_button);
         waitForText(activity, R.id.response, "OK");
         assertEquals(1, new SMSActivationPrefs(activity).getCountPerWeek());

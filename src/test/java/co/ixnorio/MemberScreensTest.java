@@ -205,6 +205,7 @@ public class MemberScreensTest extends AppTestBase {
     @Test
     public void logoutEndsTheSession() throws Exception {
         MainActivity activity = logIn(member());
+        choose(activity, R.id.privacy_policy);
         AccessToken.setCurrentAccessToken(new AccessToken("token", activity.getString(R.string.facebook_app_id),
                 "fb-1", null, null, null, null, null, null, null));
 
@@ -214,6 +215,9 @@ public class MemberScreensTest extends AppTestBase {
         assertTrue(screen(activity) instanceof LoginFragment);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
         assertTrue(screen(start()) instanceof LoginFragment);
     }
 }

@@ -11,11 +11,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.ixnorio.db.SessionPrefs;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.facebook.login.widget.LoginButton;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +59,38 @@ public class StartTest extends AppTestBase {
         assertEquals("Continue with Facebook", facebook.getText().toString());
 
         assertTrue(screen(start()) instanceof LoginFragment);
+    }
+
+    @Test
+    public void recreationKeepsTheScreenAndWhatItDoes() throws Exception {
+        server.addMember("turn@example.com", "secret1", "Tu Rn", "+15550110");
+        ActivityController<MainActivityDev> controller = Robolectric.buildActivity(MainActivityDev.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertTrue(screen(activity) instanceof AcceptTermsFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity));
+        click(activity, R.id.yesButton);
+        assertTrue(screen(activity) instanceof LoginFragment);
+
+        type(activity, R.id.email, "turn@example.com");
+        controller.recreate();
+        idle();
+        MainActivity turned = controller.get();
+        assertEquals("turn@example.com", ((TextView) view(turned, R.id.email)).getText().toString());
+        type(turned, R.id.password, "secret1");
+        click(turned, R.id.sign_in_button);
+        waitFor(() -> screen(turned) instanceof TabFragment);
+
+        controller.recreate();
+        idle();
+        MainActivity member = controller.get();
+        assertTrue(screen(member) instanceof TabFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock(member));
+        TextView name = ((NavigationView) member.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.fullname);
+        assertEquals("Tu Rn", name.getText().toString());
     }
 
     @Test

@@ -47,9 +47,10 @@ public class UserPrefs
 
     public void setUser(User user)
     {
-        // The position is the total key count, not a user count: each user writes five keys, so
-        // after one user the next position is 5, not 1.
-        setUser(user, settings.getAll().size());
+        // The first slot without a user, so slots stay consecutive from 0.
+        int position = 0;
+        while (getUser(position) != null) position++;
+        setUser(user, position);
     }
 
     public void setUser(User user, int position)

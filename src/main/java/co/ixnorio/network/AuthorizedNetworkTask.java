@@ -20,12 +20,12 @@ public abstract class AuthorizedNetworkTask<T>  extends BaseNetworkTask<T>
 
     @Override protected void addHeaders(Request.Builder builder) throws UnsupportedEncodingException
     {
-        // The base sets Authorization with header(); addHeader here appends a second Authorization
-        // value instead of replacing it.
+        // The base sets Authorization with header(); header() here replaces it, so the bearer
+        // token is the only Authorization value.
         super.addHeaders(builder);
         SessionPrefs sessionPrefs = new SessionPrefs(_context);
         // Throws NullPointerException when no session is stored, so run this only while logged in.
         String jwt = sessionPrefs.getSession().getSessionId();
-        builder.addHeader("Authorization", "Bearer " + jwt);
+        builder.header("Authorization", "Bearer " + jwt);
     }
 }

@@ -99,7 +99,9 @@ public abstract class BaseNetworkTask<T> extends AsyncTask<Void, Void, APIData<T
             if(!response.isSuccessful())
             {
                 // A non-2xx HTTP status is turned into an IOException so it lands in the same
-                // error path as network failures.
+                // error path as network failures. The body is closed first; readTree below closes
+                // it on success.
+                response.close();
                 throw new IOException(response.message());
             }
             node = _mapper.readTree(response.body().byteStream());

@@ -2,6 +2,7 @@ package co.ixnorio.network;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import co.ixnorio.R;
 
@@ -23,8 +24,8 @@ public class SMSActivationTask extends BaseNetworkTask<String>
     public String getUrl()
     {
         Resources res = _context.getResources();
-        // The phone number is inserted as given, without URL encoding.
-        String activationUrl = API_URL + SMS_ACTIVATION + _phoneNumber;
+        // The phone number is URL-encoded as one path segment.
+        String activationUrl = API_URL + SMS_ACTIVATION + Uri.encode(_phoneNumber);
         String basePath= res.getString(R.string.base_path);
         String domain = res.getString(R.string.domain);
         activationUrl = res.getString(R.string.web_protocol)+ domain + basePath + activationUrl;
