@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public abstract class AppTestBase {
         waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
         activity.getSupportFragmentManager().popBackStack();
         idle();
-        assertTrue(screen(activity) == fragment);
+        assertSame(fragment, screen(activity));
     }
 
     /** Accepts the terms on a new start, leaving the login screen. */

@@ -11,9 +11,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.ixnorio.db.SessionPrefs;
 
-import com.google.android.material.navigation.NavigationView;
-
 import com.facebook.login.widget.LoginButton;
+import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
