@@ -61,9 +61,9 @@ public class AcceptTermsFragment extends BaseFragment implements View.OnClickLis
     protected void createMainView(ViewGroup rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // An empty string comes back if the asset cannot be opened, leaving the text view blank.
         terms = LoadTerms("terms.html");
-        Button yesButton = (Button) rootView.findViewById(R.id.yesButton);
+        Button yesButton = rootView.findViewById(R.id.yesButton);
         yesButton.setOnClickListener(this);
-        TextView termsTextView = (TextView) rootView.findViewById(R.id.termsTextView);
+        TextView termsTextView = rootView.findViewById(R.id.termsTextView);
         // The flags overload of fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             termsTextView.setText(Html.fromHtml(terms, Html.FROM_HTML_MODE_LEGACY));

@@ -40,11 +40,11 @@ public abstract class BaseNetworkFragment extends BaseFragment {
     }
 
     protected TextView getResponseView() {
-        return (TextView) findViewById(R.id.response);
+        return findViewById(R.id.response);
     }
 
     protected TextView getErrorView() {
-        return (TextView) findViewById(R.id.error);
+        return findViewById(R.id.error);
     }
 
     protected void setResponse(String text) {

@@ -26,7 +26,7 @@ public class CardFragment extends BaseFragment {
         // onDestroyView clears it when the card leaves.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String barcodeString = UserPrefs.getUser(getActivity().getApplicationContext()).getBarcode();
-        ImageView barcodeImage = (ImageView) findViewById(R.id.barcode);
+        ImageView barcodeImage = findViewById(R.id.barcode);
         try {
             // Dimensions come as pixel floats and are cut to int; on a WriterException the image
             // is left empty but the digits still show.
@@ -37,7 +37,7 @@ public class CardFragment extends BaseFragment {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        TextView barcodeDigits = (TextView) findViewById(R.id.barcode_digits);
+        TextView barcodeDigits = findViewById(R.id.barcode_digits);
         barcodeDigits.setText(barcodeString);
     }
 

@@ -57,8 +57,8 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
     @Override
     protected void createMainView(ViewGroup rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Set up the login form.
-        _emailView = (EditText) findViewById(R.id.email);
-        _passwordView = (EditText) findViewById(R.id.password);
+        _emailView = findViewById(R.id.email);
+        _passwordView = findViewById(R.id.password);
         _passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -70,7 +70,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
             }
         });
 
-        Button signInButton = (Button) findViewById(R.id.sign_in_button);
+        Button signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,11 +78,11 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
             }
         });
 
-        Button signUpButton = (Button) findViewById(R.id.sign_up_button);
+        Button signUpButton = findViewById(R.id.sign_up_button);
         signUpButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         signUpButton.setOnClickListener(this);
 
-        Button forgotPasswordButton = (Button) findViewById(R.id.forgotPasswordButton);
+        Button forgotPasswordButton = findViewById(R.id.forgotPasswordButton);
         forgotPasswordButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
 
     private void initFacebookLogin() {
         callbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.facebook_login_button);
+        LoginButton loginButton = findViewById(R.id.facebook_login_button);
         loginButton.setReadPermissions("email");
         loginButton.setFragment(this);
         // Callback registration

@@ -75,7 +75,7 @@ public class SMSActivationFragment extends BaseNetworkFragment implements Networ
                         VerifyActivationCodeFragment fragment = new VerifyActivationCodeFragment();
                         // Assumes the host activity implements OnLoginListener; MainActivity does.
                         fragment.setOnLoginListener((BaseNetworkFragment.OnLoginListener) getActivity());
-                        MainActivity.selectItem((getActivity()), fragment, true);
+                        MainActivity.selectItem(getActivity(), fragment, true);
                     }
 
                     @Override

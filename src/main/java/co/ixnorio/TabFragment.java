@@ -93,7 +93,7 @@ public class TabFragment extends BaseFragment implements TabLayout.OnTabSelected
   @Override
   protected void createMainView(ViewGroup mainView, LayoutInflater inflater, Bundle savedInstanceState) {
 
-    tabView = (TabLayout) findViewById(R.id.tabView);
+    tabView = findViewById(R.id.tabView);
     tabView.addOnTabSelectedListener(this);
     TabLayout.Tab tab = tabView.getTabAt(0);
 

@@ -41,12 +41,12 @@ public class VerifyActivationCodeFragment extends SignUpFragment implements Netw
     _sites = Site.all;
     _loginFormView = findViewById(R.id.login_form);
     _progressView = findViewById(R.id.login_progress);
-    emailField = (EditText) mainView.findViewById(R.id.email);
-    passwordField = (EditText) mainView.findViewById(R.id.password);
-    confirmField = (EditText) mainView.findViewById(R.id.confirm_password);
-    codeField = (EditText) mainView.findViewById(R.id.confirmation_code);
+    emailField = mainView.findViewById(R.id.email);
+    passwordField = mainView.findViewById(R.id.password);
+    confirmField = mainView.findViewById(R.id.confirm_password);
+    codeField = mainView.findViewById(R.id.confirmation_code);
 
-    Button buttonTerms = (Button)findViewById(R.id.termsButton);
+    Button buttonTerms = findViewById(R.id.termsButton);
     buttonTerms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
     buttonTerms.setOnClickListener(this);
 

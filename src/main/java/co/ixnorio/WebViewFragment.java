@@ -73,7 +73,7 @@ public class WebViewFragment extends BaseNetworkFragment implements BackPressHan
     loadWebPage();
 
     super.createMainView(mainView, inflater, savedInstanceState);
-    EditText appKeyTextView = (EditText)findViewById(R.id.appKeyTextView);
+    EditText appKeyTextView = findViewById(R.id.appKeyTextView);
     appKeyTextView.setText(FacebookSdk.getApplicationSignature(getActivity()));
   }
 
@@ -103,7 +103,7 @@ public class WebViewFragment extends BaseNetworkFragment implements BackPressHan
   }
 
   private WebView getWebView() {
-    return (WebView) findViewById(R.id.webview);
+    return findViewById(R.id.webview);
   }
 
   private void loadWebPage() {
