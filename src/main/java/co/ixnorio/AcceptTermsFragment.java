@@ -60,7 +60,7 @@ public class AcceptTermsFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void createMainView(ViewGroup rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // An empty string comes back if the asset cannot be opened, leaving the text view blank.
-        terms = LoadTerms("terms.html");
+        terms = loadTerms("terms.html");
         Button yesButton = rootView.findViewById(R.id.yesButton);
         yesButton.setOnClickListener(this);
         TextView termsTextView = rootView.findViewById(R.id.termsTextView);
@@ -75,7 +75,7 @@ public class AcceptTermsFragment extends BaseFragment implements View.OnClickLis
     /**
      * Reads a whole asset into a string using the platform default charset.
      */
-    public String LoadTerms(String filename) {
+    public String loadTerms(String filename) {
         Resources res = getResources();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {

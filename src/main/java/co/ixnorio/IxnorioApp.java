@@ -37,8 +37,8 @@ public class IxnorioApp extends Application implements
             String messageId = jsonObject.optString("message_id", null);
             // Uses the stored user's client id even when no one is logged in.
             String clientId = Long.toString(UserPrefs.getUser(this).getClientId());
-            String pluginsPlayerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
-            new UpdateNotificationStatusTask(this, status, clientId, pluginsPlayerId, messageId).execute();
+            String playerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+            new UpdateNotificationStatusTask(this, status, clientId, playerId, messageId).execute();
         }
     }
 

@@ -262,7 +262,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
     @Override
     public void onCompleted(JSONObject object, GraphResponse response) {
         String email;
-        String signedId;
+        String facebookId;
         String firstName;
         String lastName;
         try {
@@ -270,7 +270,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
             // declined to share, the login is silently dropped.
             if (object == null) return;
             email = object.getString("email");
-            signedId = object.getString("id");
+            facebookId = object.getString("id");
             firstName = object.getString("first_name");
             lastName = object.getString("last_name");
         } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
 
         showProgress(true);
         // A null password tells LoginTask this is a Facebook sign-in using the Facebook id.
-        _authTask = new LoginTask(getActivity(), email, null, firstName, lastName, signedId, this);
+        _authTask = new LoginTask(getActivity(), email, null, firstName, lastName, facebookId, this);
         _authTask.execute();
     }
 

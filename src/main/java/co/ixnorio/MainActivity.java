@@ -233,9 +233,9 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
       Begin of Login Handling
      */
     @Override
-    public void onLogin(String userJS) {
+    public void onLogin(String token) {
         // Only a fresh login carries user data; null means re-route using what is already stored.
-        if(userJS != null) DbHelper.saveData(this, userJS);
+        if(token != null) DbHelper.saveData(this, token);
 
         boolean acceptedTerm = prefs.getBoolean("TERMS_ACCEPTED", false);
         // Terms gate every other screen: until accepted, the terms fragment is shown and the
@@ -253,7 +253,7 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
         selectItem(initialFragment);
 
         if(loggedIn){
-            onLoggedIn(userJS);
+            onLoggedIn(token);
         }else{
             onLoggedOut();
         }
@@ -267,7 +267,7 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
      * Fills the drawer header from the stored user and registers the push device id for that
      * client.
      */
-    protected void onLoggedIn(String userJS) {
+    protected void onLoggedIn(String token) {
         setDrawerState(true);
 
         User user = UserPrefs.getUser(this);

@@ -203,7 +203,7 @@ public class SignUpFragment extends BaseNetworkFragment implements NetworkOperat
             setError(apiResponse.getErrorMessage());
         }
     }
-    private void ShowPopup(String message)
+    private void showPopup(String message)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage(message);

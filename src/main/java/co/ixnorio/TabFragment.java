@@ -31,9 +31,9 @@ public class TabFragment extends BaseFragment implements TabLayout.OnTabSelected
       String appName = getResources().getString(R.string.app_name);
       // Only when the app name is exactly this string does the start tab open the site picker
       // instead of the card screen.
-      boolean vibes = appName.equals("Northside Athletic Club");
+      boolean usesSitePicker = appName.equals("Northside Athletic Club");
 
-      if(getString(R.string.menu_start).equals(text) && vibes) {
+      if(getString(R.string.menu_start).equals(text) && usesSitePicker) {
         SitePickerFragment sitePickerFragment = new SitePickerFragment();
         sitePickerFragment.setSiteSelectedListener(this);
         setFragment(sitePickerFragment);

@@ -49,14 +49,14 @@ public abstract class BaseNetworkTask<T> extends AsyncTask<Void, Void, APIData<T
 
     private final NetworkOperationListener<T> _listener;
     protected Context _context;
-    String API_URL;
+    String _apiUrl;
     
     BaseNetworkTask(Context context, Class<T> resultType, NetworkOperationListener<T> listener)
     {
         this._context = context;
         this._resultType = resultType;
         this._listener = listener;
-        API_URL = context.getResources().getString(R.string.api_url);
+        _apiUrl = context.getResources().getString(R.string.api_url);
     }
 
     public static String buildBaseUrl(Context context)

@@ -25,7 +25,7 @@ public class SMSActivationTask extends BaseNetworkTask<String>
     {
         Resources res = _context.getResources();
         // The phone number is URL-encoded as one path segment.
-        String activationUrl = API_URL + SMS_ACTIVATION + Uri.encode(_phoneNumber);
+        String activationUrl = _apiUrl + SMS_ACTIVATION + Uri.encode(_phoneNumber);
         String basePath= res.getString(R.string.base_path);
         String domain = res.getString(R.string.domain);
         activationUrl = res.getString(R.string.web_protocol)+ domain + basePath + activationUrl;

@@ -25,13 +25,13 @@ public class SendActivationCodeTask extends BaseNetworkTask<String>
     public String getUrl()
     {
         Resources res = _context.getResources();
-        String forgotUrl = res.getString(R.string.send_activation_code_url);
+        String activationCodeUrl = res.getString(R.string.send_activation_code_url);
         String basePath= res.getString(R.string.base_path);
         String domain = res.getString(R.string.domain);
-        forgotUrl = res.getString(R.string.web_protocol)+ domain + basePath + forgotUrl;
+        activationCodeUrl = res.getString(R.string.web_protocol)+ domain + basePath + activationCodeUrl;
         // Built the same way as the other endpoint URLs: protocol, domain, base path, then the
         // endpoint path.
-        return forgotUrl;
+        return activationCodeUrl;
     }
 
     @Override

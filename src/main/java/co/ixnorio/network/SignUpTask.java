@@ -40,11 +40,11 @@ public class SignUpTask extends BaseNetworkTask<String>
     public String getUrl()
     {
         Resources res = _context.getResources();
-        String loginUrl = res.getString(R.string.register_url);
+        String registerUrl = res.getString(R.string.register_url);
         String basePath= res.getString(R.string.base_path);
         String domain = res.getString(R.string.domain);
-        loginUrl = res.getString(R.string.web_protocol)+ domain + basePath + loginUrl;
-        return loginUrl;
+        registerUrl = res.getString(R.string.web_protocol)+ domain + basePath + registerUrl;
+        return registerUrl;
     }
 
     @Override
