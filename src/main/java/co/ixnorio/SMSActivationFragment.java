@@ -149,10 +149,10 @@ public class SMSActivationFragment extends BaseNetworkFragment implements Networ
         String code = apiResponse.getResult();
         if (code != null) {
             long now = System.currentTimeMillis();
-            // The weekly window starts at the first send; after more than 7 days (604,800,000 ms)
-            // it restarts at now with a zero count.
+            // The weekly window starts at the first send; after more than a week it restarts at
+            // now with a zero count.
             long diff = now - _prefs.getFirstSentTime();
-            if (diff > 7 * 24 * 60 * 60 * 1000) { // i.e over 7 days
+            if (diff > SMSActivationPrefs.ONE_WEEK) {
                 _prefs.setFirstSentTime(now);
                 _prefs.setCountPerWeek(0);
             }
