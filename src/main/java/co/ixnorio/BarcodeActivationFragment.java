@@ -39,7 +39,6 @@ public class BarcodeActivationFragment extends BaseNetworkFragment
 
     @Override
     public void onFinished(APIData<String> data) {
-        getActivity();
     }
 
     @Override
